@@ -1,0 +1,5 @@
+package net.ixdevik.newglobal;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -364,10 +364,10 @@ public class Main extends Activity {
             dir_name = Common.convertDir(file_name);
 
             // Check the video file is on the server.(High_Quality_Dir)
-            ff_h_exist = Common.checkFile(file_name, "http://203.0.113.10/~svcuser/ucc_binder/" + dir_name + file_name);
+            ff_h_exist = Common.checkFile(file_name, Common.MEDIA_SERVER_URL + "~svcuser/ucc_binder/" + dir_name + file_name);
 
             // Check the video file is on the server.(Low_Quality_Dir)
-            ff_l_exist = Common.checkFile(file_name, "http://203.0.113.10/~svcuser/mweb/" + dir_name + file_name);
+            ff_l_exist = Common.checkFile(file_name, Common.MEDIA_SERVER_URL + "~svcuser/mweb/" + dir_name + file_name);
 
             Common.DebugLog.log(TAG, dir_name + file_name + " : " + ff_h_exist + "  *  " + ff_l_exist);
 

@@ -32,7 +32,7 @@ public class RealView extends Activity {
 	private MediaController mc;
 	private ProgressDialog dialog;
 	private int Pos;
-	private String MOV_URL = "http://203.0.113.10/~videos/";
+	private String MOV_URL = Common.MEDIA_SERVER_URL + "~videos/";
 	
 	private boolean isConnected;
 	boolean stopFlag = false;

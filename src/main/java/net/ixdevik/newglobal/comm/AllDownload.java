@@ -30,7 +30,7 @@ import net.ixdevik.newglobal.R;
 public class AllDownload extends Activity {
 	private String TAG = "AllDownload";
 	private String DIR_HOME = QAdapter.getDataDir();
-	private String DOWN_URL = "http://203.0.113.10/~content/";
+	private String DOWN_URL = Common.MEDIA_SERVER_URL + "~content/";
 	
 	private int success_cnt = 0;
 	private static Toast _toast = null;

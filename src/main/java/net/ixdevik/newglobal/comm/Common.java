@@ -45,6 +45,8 @@ public class Common {
 	public static String ZIP_FILE_NAME = "app.zip";
 
 	public static String ZIP_FILE_URL = "http://app.example/Mobile/Android/";
+	public static String MEDIA_SERVER_URL = "http://203.0.113.10/";
+	public static String IMG_DOWN_URL = "http://files.example/up/";
 	public static Long lastServerTimeStamp = (long) 0;
 	
 	public static boolean NetworkChk(Context ct)

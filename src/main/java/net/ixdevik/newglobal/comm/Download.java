@@ -31,7 +31,7 @@ public class Download extends Activity {
 	private String TAG = "Download";
 	
 	private String DIR_HOME = QAdapter.getDataDir();
-	private String DOWN_URL = "http://203.0.113.10/~media/";
+	private String DOWN_URL = Common.MEDIA_SERVER_URL + "~media/";
 	
 	private ProgressDialog downProg;
 	private File f;

@@ -19,7 +19,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class ImgDown extends AsyncTask<String, String, String> {
 	private String TAG = "ImgDown";
 	private String DIR_IMG = "/data/net.ixdevik/img/";
-	private String DOWN_URL = "http://files.example/up/";
+	private String DOWN_URL = Common.IMG_DOWN_URL;
 	private File f;
 	private Context ct;
 	private boolean downloadSuccess = false;

@@ -1,0 +1,24 @@
+-- The stand-in content server's sample rows, loaded after src/main/sql/ucc_m.sql.
+INSERT INTO T_CATEGORY VALUES ('M', '음악', 'Music', 1);
+INSERT INTO T_CATEGORY VALUES ('J', '여행', 'Journeys', 2);
+INSERT INTO T_CATEGORY VALUES ('P', '사람', 'People', 3);
+INSERT INTO T_CATEGORY VALUES ('G', '세계', 'Global', 4);
+INSERT INTO T_CATEGORY VALUES ('H', '역사', 'History', 5);
+INSERT INTO T_CATEGORY VALUES ('S', '과학', 'Science', 6);
+INSERT INTO T_CATEGORY VALUES ('C', '문화', 'Culture', 7);
+INSERT INTO T_CATEGORY VALUES ('B', '경제', 'Business', 8);
+INSERT INTO T_LANG VALUES (1, '한국어', 'Korean', '', 1);
+INSERT INTO T_LANG VALUES (2, '영어', 'English', '', 2);
+INSERT INTO T_LANG VALUES (3, '스페인어', 'Spanish', 'Espanol', 3);
+INSERT INTO T_UCCLIST VALUES (null, 101, '바다의 노래', 'Song of the Sea', 'list_101.png', 'detail_101.png', 'M', 1);
+INSERT INTO T_UCCLIST VALUES (null, 102, '산 위의 마을', 'Village on the Hill', 'list_102.png', 'detail_102.png', 'M', 2);
+INSERT INTO T_UCCLIST VALUES (null, 103, '오래된 지도', 'The Old Map', 'list_103.png', 'detail_103.png', 'H', 3);
+INSERT INTO T_UCCFILE VALUES (1, 101, 1, '바다의 노래', '03:10', 'Korean_1.mp4', 1, 'N', 0, 1, 'N');
+INSERT INTO T_UCCFILE VALUES (2, 101, 2, 'Song of the Sea', '03:10', 'English_1.mp4', 1, 'N', 0, 1, 'N');
+INSERT INTO T_UCCFILE VALUES (3, 101, 3, 'Cancion del mar', '03:10', 'Spanish_1.mp4', 1, 'N', 0, 1, 'N');
+INSERT INTO T_UCCFILE VALUES (4, 102, 1, '산 위의 마을', '04:05', 'Korean_2.mp4', 1, 'N', 0, 2, 'N');
+INSERT INTO T_UCCFILE VALUES (5, 102, 2, 'Village on the Hill', '04:05', 'English_2.mp4', 1, 'N', 0, 2, 'N');
+INSERT INTO T_UCCFILE VALUES (6, 102, 3, 'Pueblo en la colina', '04:05', 'Spanish_2.mp4', 1, 'N', 0, 2, 'N');
+INSERT INTO T_UCCFILE VALUES (7, 103, 1, '오래된 지도', '05:20', 'Korean_3.mp4', 1, 'N', 0, 3, 'N');
+INSERT INTO T_UCCFILE VALUES (8, 103, 2, 'The Old Map', '05:20', 'English_3.mp4', 1, 'N', 0, 3, 'N');
+INSERT INTO T_UCCFILE VALUES (9, 103, 3, 'El mapa antiguo', '05:20', 'Spanish_3.mp4', 1, 'N', 0, 3, 'N');

@@ -51,10 +51,6 @@ public class ContentServer {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	/** Builds db/ucc_m.db from the schema and the sample rows, and zips it. */
 	private static byte[] buildZip() throws IOException {
 		File db = File.createTempFile("ucc_m", ".db");

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
-	@After
-	public void stopServer() {
-		TestSupport.server.stop();
-	}
-
 	@Test
 	public void start() throws Exception {
 		TestSupport.startServer();

@@ -21,8 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 class TestSupport {
 	static ContentServer server;
 
+	/** One server serves every test, so that no background fetch ever finds it gone. */
 	static ContentServer startServer() throws Exception {
-		server = new ContentServer();
+		if (server == null) server = new ContentServer();
 		String url = server.url();
 		Common.TASK_CHK_UPDATE_URL = url + "check";
 		Common.UPDATE_FILE_CHK_URL = url + "update";

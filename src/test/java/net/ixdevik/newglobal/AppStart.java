@@ -11,8 +11,6 @@ import android.widget.TextView;
 import java.util.Map;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,19 +19,17 @@ import org.robolectric.shadows.ShadowDialog;
  * Starts the app under Robolectric against the stand-in content server, as Android's launcher
  * would, and prints what each screen shows: mvn -q test -Dtest=AppStart
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends TestSupport {
 	@Test
 	public void start() throws Exception {
-		TestSupport.startServer();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 			.setClassName(RuntimeEnvironment.getApplication(), Intro.class.getName());
-		Activity screen = TestSupport.start(launch);
+		Activity screen = start(launch);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		print(screen, dialog);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
 		while (!(screen instanceof Main)) {
-			screen = TestSupport.start(TestSupport.nextStarted());
+			screen = start(nextStarted());
 			print(screen, ShadowAlertDialog.getLatestAlertDialog());
 		}
 		ListView list = (ListView) screen.findViewById(R.id.listview);

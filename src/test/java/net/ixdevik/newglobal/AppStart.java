@@ -1,5 +1,7 @@
 package net.ixdevik.newglobal;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -12,8 +14,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app under Robolectric against the stand-in content server, as Android's launcher
@@ -25,12 +25,11 @@ public class AppStart extends TestSupport {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 			.setClassName(RuntimeEnvironment.getApplication(), Intro.class.getName());
 		Activity screen = start(launch);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		print(screen, dialog);
+		print(screen);
 		press(AlertDialog.BUTTON_POSITIVE);
 		while (!(screen instanceof Main)) {
 			screen = start(nextStarted());
-			print(screen, ShadowAlertDialog.getLatestAlertDialog());
+			print(screen);
 		}
 		ListView list = (ListView) screen.findViewById(R.id.listview);
 		ListAdapter rows = list.getAdapter();
@@ -46,11 +45,12 @@ public class AppStart extends TestSupport {
 		}
 	}
 
-	private static void print(Activity screen, AlertDialog dialog) {
+	/** The screen's name, its open dialog and its title. */
+	private static void print(Activity screen) {
 		System.out.println("[" + screen.getClass().getSimpleName() + "]");
-		if (dialog != null && dialog.isShowing()) {
-			System.out.println("  dialog: " + ((ShadowDialog) org.robolectric.shadow.api.Shadow.extract(dialog)).getTitle()
-				+ ": " + ((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(dialog)).getMessage());
+		AlertDialog shown = dialog();
+		if (shown != null && shown.isShowing()) {
+			System.out.println("  dialog: " + shadowOf(shown).getTitle() + ": " + shadowOf(shown).getMessage());
 		}
 		TextView title = (TextView) screen.findViewById(R.id.lang_txt);
 		if (title != null) System.out.println("  title: " + title.getText());

@@ -55,8 +55,4 @@ public class AppStart extends TestSupport {
 		TextView title = (TextView) screen.findViewById(R.id.lang_txt);
 		if (title != null) System.out.println("  title: " + title.getText());
 	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

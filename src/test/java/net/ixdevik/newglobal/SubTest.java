@@ -38,10 +38,6 @@ public class SubTest extends TestSupport {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsDetailAndOtherLanguages() throws Exception {
 		main = openMain();

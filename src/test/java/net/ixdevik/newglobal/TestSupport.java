@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.net.URL;
@@ -22,6 +24,7 @@ import java.util.zip.ZipInputStream;
 
 import contentserver.ContentServer;
 import net.ixdevik.newglobal.comm.Common;
+import net.ixdevik.newglobal.comm.DBmanager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,7 +100,7 @@ public abstract class TestSupport {
 
 	/** The first column of the first row, or null without a row. */
 	static String query(String sql) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(home(), Common.DB_FILE_PATH).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = new DBmanager(null).openDB();
 		try (Cursor c = db.rawQuery(sql, null)) {
 			return c.moveToFirst() ? c.getString(0) : null;
 		} finally {
@@ -106,9 +109,13 @@ public abstract class TestSupport {
 	}
 
 	static void execSQL(String sql) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(home(), Common.DB_FILE_PATH).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = new DBmanager(null).openDB();
 		db.execSQL(sql);
 		db.close();
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	static AlertDialog dialog() {

@@ -283,6 +283,7 @@ public class Sub extends Activity {
 					fav_yn = "Y";
 					QAdapter.insert_fav(Integer.parseInt(ucc_idx));
 					fav.setBackgroundResource(R.drawable.bt_sub_fav);
+					setAddBookMarker(fav);
 				}
 			});
 		} else {
@@ -291,6 +292,7 @@ public class Sub extends Activity {
 					fav_yn = "N";
 					QAdapter.delete_fav(Integer.parseInt(ucc_idx));
 					fav.setBackgroundResource(R.drawable.bt_sub_favadd);
+					setAddBookMarker(fav);
 				}
 			});
 		}

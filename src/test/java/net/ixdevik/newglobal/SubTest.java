@@ -68,7 +68,7 @@ public class SubTest extends TestSupport {
 	}
 
 	@Test
-	public void favouriteAddedAndRemovedInSubListedInFavorite() throws Exception {
+	public void favouriteTogglesOnEveryTapInSubListedInFavorite() throws Exception {
 		Sub sub = openSub(1);
 		TextView fav = (TextView) row(sub, 0).findViewById(R.id.btn_fav);
 		fav.performClick();
@@ -84,6 +84,9 @@ public class SubTest extends TestSupport {
 		favoriteController.pause().resume();
 		assertEquals(View.VISIBLE, favorite.findViewById(R.id.empty_area).getVisibility());
 		assertEquals(View.GONE, favorite.findViewById(R.id.listview).getVisibility());
+
+		fav.performClick();
+		assertEquals("Y", QAdapter.get_fav_exist(101));
 	}
 
 	/** Downloads the detail's video in the quality at index which and hands the result to Sub. */

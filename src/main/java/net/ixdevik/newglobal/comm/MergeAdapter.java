@@ -31,7 +31,7 @@ public class MergeAdapter extends BaseAdapter {
 		int typeOffset = 0;
 		for (int i = 0; i < pieces.size(); i++) {
 			Object piece = pieces.get(i);
-			int size = (piece instanceof View) ? 1 : ((ListAdapter) piece).getCount();
+			int size = size(piece);
 			if (position < size) {
 				return new int[] { i, position, typeOffset };
 			}
@@ -43,11 +43,16 @@ public class MergeAdapter extends BaseAdapter {
 		throw new IndexOutOfBoundsException();
 	}
 
+	/** A view is one row; an adapter gives as many rows as it counts. */
+	private static int size(Object piece) {
+		return (piece instanceof View) ? 1 : ((ListAdapter) piece).getCount();
+	}
+
 	@Override
 	public int getCount() {
 		int count = 0;
 		for (Object piece : pieces) {
-			count += (piece instanceof View) ? 1 : ((ListAdapter) piece).getCount();
+			count += size(piece);
 		}
 		return count;
 	}

@@ -43,10 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public abstract class TestSupport {
 	static ContentServer server;
 
-	@Before
-	public void useServer() throws Exception {
-		startServer();
-	}
 
 	/** Lets the background work that a test started end inside that test. */
 	@After
@@ -56,7 +52,8 @@ public abstract class TestSupport {
 	}
 
 	/** One server serves every test, so that no background fetch ever finds it gone. */
-	static ContentServer startServer() throws Exception {
+	@Before
+	public void useServer() throws Exception {
 		if (server == null) server = new ContentServer();
 		String url = server.url();
 		Common.TASK_CHK_UPDATE_URL = url + "check";
@@ -64,7 +61,6 @@ public abstract class TestSupport {
 		Common.ZIP_FILE_URL = url + "zip/";
 		Common.MEDIA_SERVER_URL = url;
 		Common.IMG_DOWN_URL = url + "up/";
-		return server;
 	}
 
 	static Context app() {
@@ -81,7 +77,6 @@ public abstract class TestSupport {
 
 	/** Puts the server's database where the first download leaves it. */
 	static void installDatabase() throws Exception {
-		startServer();
 		File db = new File(home(), Common.DB_FILE_PATH);
 		db.getParentFile().mkdirs();
 		try (ZipInputStream zin = new ZipInputStream(new URL(Common.ZIP_FILE_URL + Common.ZIP_FILE_NAME).openStream())) {

@@ -81,10 +81,12 @@ public class MainTest extends TestSupport {
 	public void languageChoiceIsStoredAndFollowedOnResume() throws Exception {
 		Main main = openMain();
 		ActivityController<?> mainController = controller;
+		execSQL("UPDATE T_LANG SET LANG_ETC = NULL WHERE _id = 2");
 		main.findViewById(R.id.lang_txt).performClick();
 		Language language = start(nextStarted());
 		ListView list = (ListView) language.findViewById(R.id.listview);
 		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txt_select)).getText().toString());
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("Spanish", ((TextView) row.findViewById(R.id.txt_device)).getText().toString());
 		assertEquals("Español", ((TextView) row.findViewById(R.id.txt_select)).getText().toString());

@@ -24,6 +24,7 @@ import net.ixdevik.newglobal.comm.Common;
 import net.ixdevik.newglobal.comm.MergeAdapter;
 import net.ixdevik.newglobal.comm.QAdapter;
 import net.ixdevik.newglobal.comm.UnZipper;
+import net.ixdevik.newglobal.comm.UpdateAsync;
 import net.ixdevik.newglobal.comm.XmlHandler;
 import net.ixdevik.newglobal.comm.XmlList;
 
@@ -43,13 +44,14 @@ public class RulesTest extends TestSupport {
 	}
 
 	@Test
-	public void convertDirAndFormatSize() {
+	public void convertDirFormatSizeAndDateDiff() {
 		assertEquals("English/", Common.convertDir("english_1.mp4"));
 		assertEquals("", Common.convertDir(""));
 		assertNull(Common.convertDir(null));
 		assertEquals("1,023", Common.formatSize(1023));
 		assertEquals("2KB", Common.formatSize(2048));
 		assertEquals("1,500MB", Common.formatSize(1500L * 1024 * 1024));
+		assertEquals(1400000000L, Common.dateDiff(1400000000000L));
 	}
 
 	@Test
@@ -81,6 +83,25 @@ public class RulesTest extends TestSupport {
 		assertEquals(2, items.size());
 		assertEquals("_id=3|T_LANG|LANG_ETC=\"x & y\"|N", String.join("|", items.get(0).getWhere(), items.get(0).getTable(), items.get(0).getData(), items.get(0).getDel()));
 		assertEquals("_id=9|T_UCCFILE|Y", String.join("|", items.get(1).getWhere(), items.get(1).getTable(), items.get(1).getDel()));
+
+		reader.parse(new InputSource(new StringReader("<LIST><item><where>_id=1</where></item><ITEM><item><where>_id=2</where></item></ITEM></LIST>")));
+		assertEquals(2, handler.getParsedData().size());
+		assertEquals("_id=2", handler.getParsedData().get(1).getWhere());
+	}
+
+	@Test
+	public void updateKeepsTheOldTimeWhenTheFileOrAnItemFails() throws Exception {
+		installDatabase();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		File update = new File(home(), Common.UPDATE_FILE_NM);
+		String[] files = { "<LIST><ITEM><where>_id=3</where>", "<LIST><ITEM><where>_id=3</where><table>T_LANG</table><data>LANG_XX=\"x\"</data><del>N</del></ITEM></LIST>" };
+		for (String xml : files) {
+			Files.write(update.toPath(), xml.getBytes());
+			Common.lastServerTimeStamp = 1400000200L;
+			new UpdateAsync(activity).execute();
+			waitFor(() -> !update.exists());
+			assertEquals(0, app().getSharedPreferences("cur_ver", 0).getLong("update", 0));
+		}
 	}
 
 	@Test

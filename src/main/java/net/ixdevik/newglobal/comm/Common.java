@@ -20,11 +20,13 @@ import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
@@ -80,7 +82,7 @@ public class Common {
 	public static long dateDiff(long current)
 	{
 		Calendar standard = Calendar.getInstance();
-		standard.set(1970, 1, 1);
+		standard.setTimeInMillis(0);
 		long std_sec = standard.getTimeInMillis();
 		
 		long diff_sec = current-std_sec;
@@ -132,13 +134,28 @@ public class Common {
 
 		return result;
 	}
+	/**
+	 * The columns and values of an update item's "COL=value,COL=\"text\"" in their order: a quoted
+	 * value keeps its commas and loses its quotes, and an unquoted null is SQL's NULL.
+	 */
+	public static Map<String, String> createValues(String query)
+	{
+		Map<String, String> values = new LinkedHashMap<String, String>();
+		Matcher m = Pattern.compile("(\\w+)\\s*=\\s*(\"([^\"]*)\"|[^,]*)").matcher(query);
+		while(m.find()){
+			String value = (m.group(3) != null) ? m.group(3) : m.group(2).trim();
+			values.put(m.group(1), (m.group(3) == null && value.equalsIgnoreCase("null")) ? null : value);
+		}
+		return values;
+	}
+
 	public static boolean checkFile(String file_name, String file_url)
 	{
 		URL url;
 		long servFileSize = 0;
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
 			url = new URL(file_url);
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpGet urlConnect = new HttpGet(url.toString());
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeoutConnection = 3000;
@@ -151,10 +168,10 @@ public class Common {
 			HttpEntity entity = response.getEntity();
 			servFileSize = entity.getContentLength();
 
-			httpclient.getConnectionManager().shutdown();
-
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		File file = new File(QAdapter.getDataDir()+file_name);
@@ -291,6 +308,7 @@ public class Common {
 						mMounts.add(element);
 					}
 				}
+				scanner.close();
 			}
 
 		}
@@ -333,6 +351,7 @@ public class Common {
 						mVold.add(element);
 					}
 				}
+				scanner.close();
 			}
 			
 		}
@@ -549,9 +568,9 @@ public class Common {
 			if (out != null) {
 				out.close();
 			}
-
-			DeleteFile(sourceLoc);
 		}
+		// The source goes only once the copy is done.
+		DeleteFile(sourceLoc);
 
 		DebugLog.log(TAG, "Copy to "+sourceLoc.toString()+ " -> "+targetLoc.toString());
 	}
@@ -683,7 +702,7 @@ public class Common {
 
 			for(String extPath : rawSecondaryStorages){
 				if(checkMicroSDCard(extPath)){
-					Collections.addAll(availableDirectoriesSet, rawSecondaryStorages);
+					availableDirectoriesSet.add(extPath);
 				}
 			}
 		}

@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.text.TextUtils;
+
+import java.util.Map;
 
 import net.ixdevik.newglobal.R;
 
@@ -303,7 +306,7 @@ public class QAdapter {
 			language = "LANG_ENG";
 		}
 		String query = "SELECT " + language
-				+ ", LANG_ETC, _id FROM T_LANG ORDER BY SORT_SEQ";
+				+ ", IFNULL(LANG_ETC, ''), _id FROM T_LANG ORDER BY SORT_SEQ";
 		Common.DebugLog.log(TAG, LANG);
 		DBmanager dbManager = new DBmanager(null);
 		SQLiteDatabase db = dbManager.openDB();
@@ -744,14 +747,16 @@ public class QAdapter {
 	}
 
 	/**
-	 * WHERE is inserted as raw SQL text, so callers pass a full condition such as "UCC_IDX = 5".
-	 * The query runs only if the condition contains "=" and TABLE is one of the four listed
-	 * tables. Otherwise the method returns false without opening the database.
+	 * Callers pass a condition such as "UCC_IDX = 5": its column names go into the SQL, and its
+	 * values are bound as parameters (Common.createValues). The query runs only if the condition
+	 * contains "=" and TABLE is one of the four listed tables. Otherwise the method returns false
+	 * without opening the database.
 	 */
 	public static boolean get_exist(String WHERE, String TABLE) {
 		boolean result = false;
 
-		String query = "SELECT * FROM " + TABLE + " WHERE " + WHERE;
+		Map<String, String> key = Common.createValues(WHERE);
+		String query = "SELECT * FROM " + TABLE + " WHERE " + TextUtils.join(" = ? AND ", key.keySet()) + " = ?";
 		boolean avail = WHERE.contains("=");
 		Common.DebugLog.log(TAG, avail + " <- contain");
 
@@ -762,7 +767,7 @@ public class QAdapter {
 			DBmanager dbManager = new DBmanager(null);
 			SQLiteDatabase db = dbManager.openDB();
 
-			Cursor c = db.rawQuery(query, null);
+			Cursor c = db.rawQuery(query, key.values().toArray(new String[0]));
 			c.moveToFirst();
 			int count = c.getCount(); // 쿼리 실행 성공?
 			if (count == 0) { // 결과 없음

@@ -8,10 +8,13 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -67,8 +70,9 @@ public class UpdateAsync extends AsyncTask<String, String, String> {
 			XmlHandler myXmlHandler = new XmlHandler();
 			xr.setContentHandler(myXmlHandler);
 
-			FileInputStream fs = new FileInputStream(ff);
-			xr.parse(new InputSource(fs));
+			try (FileInputStream fs = new FileInputStream(ff)) {
+				xr.parse(new InputSource(fs));
+			}
 
 			ArrayList<XmlList> list = myXmlHandler.getParsedData();
 			for (XmlList xmllist : list) {
@@ -82,18 +86,23 @@ public class UpdateAsync extends AsyncTask<String, String, String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return e.toString();
 		}
 		return null;
 	}
 
+	/**
+	 * error is null once every item is applied. Otherwise the update time stays as it was, so the
+	 * update is fetched again.
+	 */
 	@Override
-	protected void onPostExecute(String unused) {
+	protected void onPostExecute(String error) {
 		Common.DebugLog.log(TAG, "***              onPostExecute              ***");
 		if (pg != null) {
 			pg.dismiss();
 		}
 
-		if (Common.lastServerTimeStamp > 0) {
+		if (Common.lastServerTimeStamp > 0 && error == null) {
 			PREF = ct.getSharedPreferences("cur_ver", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = PREF.edit();
 			editor.putLong("update", Common.lastServerTimeStamp);
@@ -112,17 +121,33 @@ public class UpdateAsync extends AsyncTask<String, String, String> {
 		boolean CHECK = QAdapter.get_exist(where, table);
 		Common.DebugLog.log(TAG, "CHECK : " + CHECK);
 		String sql = "";
+		// Only the table and the column names are written into the SQL, as plain words; the
+		// values are bound as parameters.
+		if (!table.matches("\\w+")) throw new SQLException("table " + table);
+		Map<String, String> key = Common.createValues(where), set = Common.createValues(data);
+		String cond = TextUtils.join(" = ? AND ", key.keySet()) + " = ?";
 		if (CHECK) {
 			if (del.equals("N")) {
-				sql = "UPDATE " + table + " SET " + data + " WHERE " + where;
+				sql = "UPDATE " + table + " SET " + TextUtils.join(" = ?, ", set.keySet()) + " = ? WHERE " + cond;
+				ArrayList<String> args = new ArrayList<String>(set.values());
+				args.addAll(key.values());
+				goQ(sql, args.toArray());
 			} else {
-				sql = "DELETE FROM " + table + " WHERE " + where;
+				sql = "DELETE FROM " + table + " WHERE " + cond;
+				goQ(sql, key.values().toArray());
 			}
-			goQ(sql);
 		} else {
 			if (del.equals("N")) {
-				sql = "INSERT INTO " + table + " VALUES (" + Common.createQuery(where + "," + data, table) + ")";
-				goQ(sql);
+				key.putAll(set);
+				// As in createQuery, a new T_UCCFILE row starts as not downloaded.
+				if (table.equals("T_UCCFILE")) {
+					key.put("DOWN_YN", "N");
+					key.put("DOWN_VERSION", "0");
+					key.put("HIGHQTY_YN", "N");
+				}
+				sql = "INSERT INTO " + table + " (" + TextUtils.join(", ", key.keySet()) + ") VALUES ("
+						+ TextUtils.join(", ", Collections.nCopies(key.size(), "?")) + ")";
+				goQ(sql, key.values().toArray());
 			}
 
 		}
@@ -130,23 +155,20 @@ public class UpdateAsync extends AsyncTask<String, String, String> {
 		Common.DebugLog.log(TAG, sql);
 	}
 
-	private void goQ(String sql) {
+	private void goQ(String sql, Object[] args) {
 
 		DBmanager dbManager = new DBmanager(ct);
 		SQLiteDatabase db = dbManager.openDB();
 
 		try {
 			db.beginTransaction();
-			db.execSQL(sql);
+			db.execSQL(sql, args);
 			db.setTransactionSuccessful();
-		} catch (SQLException e) {
-
 		} finally {
 			db.endTransaction();
+			db.close();
+			dbManager.close();
 		}
-
-		db.close();
-		dbManager.close();
 
 	}
 

@@ -48,8 +48,9 @@ public class XmlHandler extends DefaultHandler{
 			xmllist = new XmlList();
 		}
 
-		// item 태그가 시작되면 현재 xmllist를 list에 담는다.
+		// item 태그가 시작되면 새 xmllist를 만들어 list에 담는다. (ITEM 안에 있어도 한 번만 담긴다)
 		if(qName.equals("item")){
+			xmllist = new XmlList();
 			list.add(xmllist);
 		}
 
@@ -84,8 +85,8 @@ public class XmlHandler extends DefaultHandler{
 		// Element의 끝 부분을 처리한다.
 		// Element의 내용은 content에 담겨지고 파라매터로 element의 정보를 알 수있다.
 
-		// ITEM 이 끝난 경우 xmllist를 list에 담는다.
-		if(qName.equals("ITEM")){
+		// ITEM 이 끝난 경우 xmllist를 list에 담는다. (안의 item으로 이미 담겼으면 다시 담지 않는다)
+		if(qName.equals("ITEM") && !list.contains(xmllist)){
 			list.add(xmllist);
 		}
 

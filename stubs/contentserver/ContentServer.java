@@ -3,7 +3,8 @@
  * the update XML, the zipped database, the media roots (~media, ~content, ~videos, ~svcuser) and
  * the image folder (up/). A small HTTP server on 127.0.0.1 that serves its own sample content from
  * stubs/contentserver/sample: the database is built from src/main/sql/ucc_m.sql and sample.sql,
- * and changes.txt is its change log.
+ * and changes.txt is its change log. Any path under /chunked/ is served as the same path without
+ * it, with no Content-Length (chunked), as some servers send it.
  */
 package contentserver;
 
@@ -74,7 +75,7 @@ public class ContentServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
-		String path = ex.getRequestURI().getPath();
+		String path = ex.getRequestURI().getPath().replaceFirst("^/chunked/", "/");
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		long ud = 0;
 		for (String pair : body.split("&")) {
@@ -122,9 +123,9 @@ public class ContentServer {
 		send(ex, code, text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Every reply carries its Content-Length. */
+	/** Every reply carries its Content-Length, but under /chunked/. */
 	private static void send(HttpExchange ex, int code, byte[] data) throws IOException {
-		ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+		ex.sendResponseHeaders(code, ex.getRequestURI().getPath().startsWith("/chunked/") ? 0 : data.length == 0 ? -1 : data.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(data);
 		}

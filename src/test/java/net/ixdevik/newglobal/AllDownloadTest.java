@@ -3,11 +3,13 @@ package net.ixdevik.newglobal;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Environment;
 
 import java.io.File;
 
 import net.ixdevik.newglobal.comm.AllDownload;
+import net.ixdevik.newglobal.comm.Common;
 import net.ixdevik.newglobal.comm.QAdapter;
 
 import org.junit.Before;
@@ -55,5 +57,27 @@ public class AllDownloadTest extends TestSupport {
 
 		downloadAll(1, AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(app().getString(R.string.msg_no_downloading), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aMissingFileEndsItsTriesAndFilesWithoutALengthComeWhole() throws Exception {
+		execSQL("UPDATE T_UCCFILE SET FILE_NAME = 'English_9.mp4' WHERE _id = 2");
+		Common.MEDIA_SERVER_URL = server.url() + "chunked/";
+		downloadAll(1, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(app().getString(R.string.err_video), ShadowToast.getTextOfLatestToast());
+		assertEquals(1500, new File(QAdapter.getDataDir(), "English_3.mp4").length());
+		assertEquals("3", query("SELECT COUNT(*) FROM T_UCCFILE WHERE LANG_IDX = 2 AND DOWN_YN = 'Y'"));
+	}
+
+	@Test
+	public void aLanguageWithoutFolderOrAnotherFileKindStartsNoWrongDownload() throws Exception {
+		execSQL("DELETE FROM T_LANG WHERE _id = 3");
+		AllDownload all = start(new Intent(app(), AllDownload.class).putExtra("f_kind", "mov").putExtra("f_lang", 3).putExtra("f_qlty", "low").putExtra("down_mov", "all"));
+		settle();
+		assertTrue(all.isFinishing());
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		all = start(new Intent(app(), AllDownload.class).putExtra("f_kind", "img").putExtra("f_lang", 2).putExtra("down_mov", "all"));
+		waitFor(all::isFinishing);
 	}
 }

@@ -14,6 +14,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
+import net.ixdevik.newglobal.comm.Common;
+import net.ixdevik.newglobal.comm.ImgDown;
 import net.ixdevik.newglobal.comm.QAdapter;
 
 import org.junit.Test;
@@ -72,5 +74,18 @@ public class PlaybackTest extends TestSupport {
 		image.delete();
 		thumbnail(main, 4);
 		waitFor(() -> image.length() == new File("stubs/contentserver/sample/up/list_103.png").length());
+	}
+
+	@Test
+	public void imgDownMakesItsFolderKeepsNoErrorPageAndTakesAnImageWithoutALength() throws Exception {
+		new ImgDown(app()).execute("list_101.png");
+		new ImgDown(app()).execute("list_999.png");
+		Common.IMG_DOWN_URL = server.url() + "chunked/up/";
+		new ImgDown(app()).execute("list_102.png");
+		settle();
+		for (String name : new String[] { "list_101.png", "list_102.png" }) {
+			assertEquals(new File("stubs/contentserver/sample/up/" + name).length(), new File(home(), "img/" + name).length());
+		}
+		assertFalse(new File(home(), "img/list_999.png").exists());
 	}
 }

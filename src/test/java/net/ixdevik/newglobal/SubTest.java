@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.List;
 
+import net.ixdevik.newglobal.comm.Common;
 import net.ixdevik.newglobal.comm.Download;
 import net.ixdevik.newglobal.comm.QAdapter;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 public class SubTest extends TestSupport {
 	private Main main;
@@ -127,6 +129,28 @@ public class SubTest extends TestSupport {
 		download(sub, subController, 1);
 		assertEquals(1500, video.length());
 		assertEquals("Y|N", query("SELECT DOWN_YN || '|' || HIGHQTY_YN FROM T_UCCFILE WHERE _id = 1"));
+	}
+
+	@Test
+	public void downloadEndsOnAMissingFileOrLanguageAndTakesAFileWithoutALength() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		main = openMain();
+		ActivityController<?> mainController = controller;
+		execSQL("UPDATE T_UCCFILE SET FILE_NAME = 'Korean_9.mp4' WHERE _id = 1");
+		mainController.pause().resume();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(download(openSub(1), controller, 1)).getResultCode());
+		assertEquals(app().getString(R.string.err_video), ShadowToast.getTextOfLatestToast());
+		assertEquals("N", query("SELECT DOWN_YN FROM T_UCCFILE WHERE _id = 1"));
+
+		Download none = start(new Intent(app(), Download.class).putExtra("f_kind", "mov").putExtra("f_name", "Korean_3.mp4")
+			.putExtra("f_lang", "9").putExtra("f_qlty", "low").putExtra("f_parent", "SUB"));
+		assertTrue(none.isFinishing());
+		assertFalse(new File(QAdapter.getDataDir(), "Korean_3.mp4").exists());
+
+		Common.MEDIA_SERVER_URL = server.url() + "chunked/";
+		download(openSub(2), controller, 1);
+		assertEquals(1500, new File(QAdapter.getDataDir(), "Korean_2.mp4").length());
+		assertEquals("Y", query("SELECT DOWN_YN FROM T_UCCFILE WHERE _id = 4"));
 	}
 
 	@Test

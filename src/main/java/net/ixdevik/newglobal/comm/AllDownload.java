@@ -96,7 +96,10 @@ public class AllDownload extends Activity {
 
 			LANG_DIR = QAdapter.get_lang_dir(lang_num);
 			if (!LANG_DIR.equals("-")) LANG_DIR += "/";
-			else finish();
+			else {
+				finish();
+				return;
+			}
 		}
 
 		remote_download_urls = new String[all_files.length];
@@ -104,7 +107,7 @@ public class AllDownload extends Activity {
 		down_name = new String[all_files.length];
 		
 		for (int k = 0; k < all_files.length; k++) {
-			if (F_QLTY.equals("high")) remote_download_urls[k] = DOWN_URL + "ucc_binder/" + LANG_DIR + all_files[k][3];
+			if ("high".equals(F_QLTY)) remote_download_urls[k] = DOWN_URL + "ucc_binder/" + LANG_DIR + all_files[k][3];
 			else                       remote_download_urls[k] = DOWN_URL + "mweb/" + LANG_DIR + all_files[k][3];
 
 			file_name[k] = all_files[k][3];
@@ -116,7 +119,7 @@ public class AllDownload extends Activity {
 		if (!DIR.exists()) DIR.mkdir();
 
 		String[] video_nm = getResources().getStringArray(R.array.video_select);
-		if (F_QLTY.equals("high")) display_QLTY = video_nm[0];
+		if ("high".equals(F_QLTY)) display_QLTY = video_nm[0];
 		else                       display_QLTY = video_nm[1];
 
 		registerReceiver(connReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -191,6 +194,11 @@ public class AllDownload extends Activity {
 
 		super.onDestroy();
 		Common.DebugLog.log(TAG, "DESTORY");
+		try {
+			unregisterReceiver(connReceiver); // network 해지
+		} catch (IllegalArgumentException e) {
+			Common.DebugLog.log(TAG, "receiver not registered");
+		}
 	}
 
 	class AccumulateTask extends AsyncTask<Integer, Integer, Integer> {
@@ -258,7 +266,7 @@ public class AllDownload extends Activity {
 
 						long blockSize      = stat.getBlockSize();
 						long nowMemory      = blockSize * stat.getAvailableBlocks();
-						long needSpace      = lengtotal * 2;
+						long needSpace      = lengtotal * 2L;
 
 						Common.DebugLog.log(TAG, "MEMORY: " + nowMemory);
 
@@ -274,8 +282,7 @@ public class AllDownload extends Activity {
 								fout.write(Buffer, 0, leng);
 								tryCnt = 1;
 								downVal = (int) (((float)lengnow / lengtotal) * 100);
-								downProg.setMax(lengtotal);
-								publishProgress(lengnow);
+								publishProgress(downVal);
 							}
 							fout.flush();
 							fout.close();
@@ -287,7 +294,8 @@ public class AllDownload extends Activity {
 								e.printStackTrace();
 							}
 							
-							if (lengnow == lengtotal) {
+							// Without a length (-1) the file is whole once the stream has ended.
+							if (lengnow == lengtotal || (lengtotal < 0 && leng == -1)) {
 								downloadSuccess = true;
 								stopFlag = true;
 
@@ -308,7 +316,12 @@ public class AllDownload extends Activity {
 						if (cancelFlag) return 0;
 						
 					} catch (IOException e) {
+						// The server refused this file or the transfer broke: go on with the next file
+						// rather than ask again without end.
 						e.printStackTrace();
+						if (!errFlag) errMsg = getResources().getString(R.string.err_video);
+						errFlag = true;
+						stopFlag = true;
 					}
 					publishProgress(downVal);
 				}
@@ -345,9 +358,8 @@ public class AllDownload extends Activity {
 					setResult(RESULT_OK, i);
 				}
 			} else {
-				if (F_PARENT.equals("SUB")) setResult(RESULT_CANCELED);
+				if ("SUB".equals(F_PARENT)) setResult(RESULT_CANCELED);
 			}
-			unregisterReceiver(connReceiver);
 			finish();
 		}
 

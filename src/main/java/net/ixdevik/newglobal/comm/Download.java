@@ -70,6 +70,7 @@ public class Download extends Activity {
 	    		LANG_DIR += "/";
 	    	} else {
 	    		finish();
+	    		return;
 	    	}
 	    	
 	    	String[] video_nm = getResources().getStringArray(R.array.video_select);
@@ -81,8 +82,10 @@ public class Download extends Activity {
 	     		display_QLTY =  video_nm[1];
 	    	}
 	    } else {
-	    	DOWN_URL = "http://files.example/Mobile/Android/update/" + F_NAME;
+	    	DOWN_URL = "https://files.example/Mobile/Android/update/" + F_NAME;
 	    	defMsg = "\n" + getResources().getString(R.string.msg_downloading);
+	    	F_TITLE = getResources().getString(R.string.txt_update);
+	    	display_QLTY = "";
 	    }
 	    
 	    Common.DebugLog.log(TAG, DOWN_URL + "\n" + DIR_HOME);
@@ -192,7 +195,7 @@ public class Download extends Activity {
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			while(!stopFlag && downVal < 100 && !isCancelled()) {
+			while(!stopFlag && !downloadSuccess && downVal < 100 && !isCancelled()) {
 				try {
 					URL url = new URL(DOWN_URL);
 	    	    	HttpURLConnection uCon = (HttpURLConnection)url.openConnection();
@@ -207,27 +210,27 @@ public class Download extends Activity {
 	    	    	long blockSize = stat.getBlockSize();
 	    	    	long nowMemory = stat.getAvailableBlocks() * blockSize;
 	    	    	Common.DebugLog.log(TAG, "MEMORY: " + nowMemory);
-	    	    	long needSpace = lengtotal * 2;
+	    	    	long needSpace = lengtotal * 2L;
 	    	    	if(nowMemory > needSpace) {
 	    	    		FileOutputStream fout = new FileOutputStream(f);
 	    	    		InputStream in = uCon.getInputStream();
 		    	    	byte[] Buffer = new byte[2048];
 		    	    
-		    	    	while( ((leng = in.read(Buffer)) != -1) && !isCancelled() && lengnow != lengtotal ) {
+		    	    	while( ((leng = in.read(Buffer)) != -1) && !isCancelled() && !stopFlag && lengnow != lengtotal ) {
 		    	    		lengnow += leng;
 		    	    		fout.write(Buffer, 0, leng);
 		    	    	
 		    	    		float value = (float) lengnow;
 		    	    		downVal = (int) (( value / lengtotal ) * 100);
 		    	    	
-		    	    		downProg.setMax(lengtotal);
-		    	    		publishProgress(lengnow);
+		    	    		publishProgress(downVal);
 		    	    	}
 		    	    	fout.flush();
 		    	    	fout.close();
 		    	    	in.close();
 		    	    
-		    	    	if(lengnow == lengtotal) downloadSuccess = true;
+		    	    	// Without a length (-1) the file is whole once the stream has ended.
+		    	    	if(lengnow == lengtotal || (lengtotal < 0 && leng == -1)) downloadSuccess = true;
 	    	    	} else {
 	    	    		errMsg = getResources().getString(R.string.err_size) + "\n" + getResources().getString(R.string.err_need) + Common.formatSize(needSpace);
 	    	    		errFlag = true;
@@ -235,7 +238,11 @@ public class Download extends Activity {
 	    	    	}
 	    	    
 				} catch(IOException e) {
+					// The server refused the file or the transfer broke: stop rather than ask again without end.
 					e.printStackTrace();
+					if(!errFlag) errMsg = getResources().getString(R.string.err_video);
+					errFlag = true;
+					stopFlag = true;
 				}
 				publishProgress(downVal);
 			}

@@ -13,6 +13,7 @@ import java.net.URL;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -38,7 +39,7 @@ public class ImgDown extends AsyncTask<String, String, String> {
 		// Directory 생성
 		File DIR = new File(Environment.getExternalStorageDirectory() + DIR_IMG);
     	if(!DIR.exists()) {
-    		DIR.mkdir();
+    		DIR.mkdirs();
     	}
 	}
 
@@ -57,13 +58,15 @@ public class ImgDown extends AsyncTask<String, String, String> {
 			}
 	    }
 	    
+	    DefaultHttpClient httpclient = new DefaultHttpClient();
 	    while(downVal < 100 && !downloadSuccess) {
 	    	try {
 	    		URL url = new URL(DOWN_URL + data[0].replace(" ", "%20"));
-	    		DefaultHttpClient httpclient = new DefaultHttpClient();
 	    		HttpGet urlConn = new HttpGet(url.toString());
 	    		HttpResponse resp = httpclient.execute(urlConn);
 	    		HttpEntity ent = resp.getEntity();  
+	    		// An error page is no image.
+	    		if(resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) throw new IOException(resp.getStatusLine().toString());
 	    	
 	    		FileOutputStream fout = null;
 	    		InputStream in = null;
@@ -85,14 +88,20 @@ public class ImgDown extends AsyncTask<String, String, String> {
 	    		fout.close();
 	    		in.close();
 		    	    
-	    		if(lengnow == lengtotal) {
+	    		// Without a length (-1) the image is whole once the stream has ended.
+	    		if(lengnow == lengtotal || (lengtotal < 0 && leng == -1)) {
 	    			downloadSuccess = true;
 	    		}
 	    	} catch (Exception e) {
 	    		e.printStackTrace();
 	            Log.d(TAG , e.getMessage() + " ");
+	            // Unreachable server or missing image: give up rather than ask again without end.
+	            break;
 	        }
 	    }
+	    httpclient.getConnectionManager().shutdown();
+	    // An image that did not come whole is left out, so that it is fetched again when next shown.
+	    if(!downloadSuccess) f.delete();
 	    
 		return null;
 	}

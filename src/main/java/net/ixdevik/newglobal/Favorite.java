@@ -46,7 +46,7 @@ public class Favorite extends Activity{
     public void setList(){
     	final String[][] data = QAdapter.get_fav_ucc(LANG_NUM);
     	// A first cell of "NONE" means there are no favorites. In that case the list is hidden and
-    	// the empty area is shown instead.
+    	// the empty area is shown instead; otherwise the list shows again.
     	if(!data[0][0].equals("NONE")){
 			int getLANG;
 			// The title is in column 1 for "ko" and in column 2 for every other language.
@@ -78,6 +78,8 @@ public class Favorite extends Activity{
 			MainAdapter adapter = new MainAdapter(this, Lists, R.layout.list_row, ss, is);
 			ListView lv=(ListView)findViewById(R.id.listview);
 			lv.setAdapter(adapter);	
+			lv.setVisibility(View.VISIBLE);
+			((LinearLayout)findViewById(R.id.empty_area)).setVisibility(View.GONE);
 		}else{
 			((ListView)findViewById(R.id.listview)).setVisibility(View.GONE);
 			((LinearLayout)findViewById(R.id.empty_area)).setVisibility(View.VISIBLE);

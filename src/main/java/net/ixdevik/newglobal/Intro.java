@@ -159,7 +159,11 @@ public class Intro extends Activity {
 	@Override public void onDestroy() {
 		super.onDestroy();
 		Common.DebugLog.log(TAG, "*** onDestroy  ***");
-		if (connReceiver.isInitialStickyBroadcast()) unregisterReceiver(connReceiver);
+		try {
+			unregisterReceiver(connReceiver);
+		} catch (IllegalArgumentException e) {
+			// Registered only on the first-download path.
+		}
 	}
 
 
@@ -186,8 +190,8 @@ public class Intro extends Activity {
 		}
 		protected Integer doInBackground(Integer... values) {
 			// Each pass restarts the whole download and overwrites the file. Passes repeat until
-			// mValue reaches 100, stopFlag is set, or the task is cancelled.
-			while (!stopFlag && mValue < 100 && !isCancelled()) {
+			// the download succeeds, mValue reaches 100, stopFlag is set, or the task is cancelled.
+			while (!stopFlag && !downloadSuccess && mValue < 100 && !isCancelled()) {
 				try {
 					URL url = new URL(Common.ZIP_FILE_URL+Common.ZIP_FILE_NAME);
 					HttpURLConnection uCon = (HttpURLConnection) url.openConnection();
@@ -206,14 +210,14 @@ public class Intro extends Activity {
 						fout.write(Buffer, 0, leng);
 						// Percent of bytes read. For example, 1024 of 4096 bytes gives 25.
 						mValue = (int)((float)lengnow / (float) lengtotal * 100.0f);
-						mProgress.setMax(lengtotal); 
-						publishProgress(lengnow);
+						publishProgress(mValue);
 					}
 					fout.flush();
 					fout.close();
 					in.close();
-					// Success requires the bytes read to equal the length announced by the server.
-					if(lengnow == lengtotal) downloadSuccess = true;
+					// Success requires the bytes read to equal the length announced by the server, or,
+					// without a length (-1), the stream to have ended.
+					if(lengnow == lengtotal || (lengtotal < 0 && leng == -1)) downloadSuccess = true;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -292,21 +296,25 @@ public class Intro extends Activity {
 					String line;
 					while ((line = reader.readLine()) != null) sb.append(line).append("\n");
 					is.close();
-					FileWriter fw = new FileWriter(ff);
-					fw.write(sb.toString());
-					fw.flush(); fw.close();
+					try (FileWriter fw = new FileWriter(ff)) {
+						fw.write(sb.toString());
+					}
 				}else{
 					UPDATE_YN = true;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Without a fresh update file there is nothing to apply.
+				UPDATE_YN = true;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return 0;
 		}
 
 		protected void onPostExecute(Integer result) {
 			Common.DebugLog.log(TAG, "*** onPostExecute  ***");
-			// After an IOException UPDATE_YN is still false, so UpdateAsync runs in that case too.
+			// After an IOException UPDATE_YN is true too, so Main opens without an update.
 			if(!UPDATE_YN) new UpdateAsync(Intro.this).execute(TAG);
 			else goMain();
 		}

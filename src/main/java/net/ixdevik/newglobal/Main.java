@@ -414,6 +414,7 @@ public class Main extends Activity {
         Common.DebugLog.log(TAG, sourceLoc + " , " + targetLoc);
       } catch (IOException e) {
         e.printStackTrace();
+        return false;
       }
       return true;
     }
@@ -421,6 +422,11 @@ public class Main extends Activity {
     @Override
     protected void onPostExecute(Boolean result) {
       prog.dismiss();
+      // A failed copy leaves the videos where they were, so the data folder goes back there.
+      if (!result) {
+        IO_NUM = 1 - IO_SEL;
+        QAdapter.setDataDir(sourceLoc, IO_NUM);
+      }
       Common.DebugLog.log(TAG, "Copy Fin");
     }
   }
@@ -457,7 +463,7 @@ public class Main extends Activity {
               if (IO_NUM == 0) {
                 Common.DebugLog.log(TAG, IO_NUM + " ");
               } else {
-                EX_SIZE = Common.getDirSize(EX_DIR + "/net.ixdevik/mov/");
+                EX_SIZE = Common.getDirSize(Build.VERSION.SDK_INT > 18 ? EX_DIR : EX_DIR + "/net.ixdevik/mov/");
                 IN_SIZE = Common.getAvailableMemorySize(IN_DIR);
                 Common.DebugLog.log(TAG, "SIZE : " + EX_SIZE + "  .  " + IN_SIZE);
                 // Check empty space
@@ -710,8 +716,8 @@ public class Main extends Activity {
           
         }
 
-        // The new location is recorded before the copy starts. This happens whether or not the
-        // copy later succeeds.
+        // The new location is recorded before the copy starts; copyTask puts the old one back if
+        // the copy fails.
         IO_NUM = IO_SEL;
         QAdapter.setDataDir(targetLoc, IO_SEL);
         Common.DebugLog.log(TAG, "Set data -> " + targetLoc + "     " + IO_SEL);

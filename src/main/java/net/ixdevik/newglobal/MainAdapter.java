@@ -163,11 +163,11 @@ public class MainAdapter extends SimpleAdapter {
 				GoSub(info.get("main_title").toString(), info.get("sub_title").toString(), info.get("play_time").toString(), info.get("ucc_idx").toString(), info.get("lang_idx").toString(), info.get("file_nm").toString(), info.get("det_img").toString(), info.get("down_yn").toString(), info.get("up_yn").toString(), info.get("fav_yn").toString());
 				
 			}});
-		// The download button shows only when down_yn is "N". The up_yn icon is set only in the
-		// other branch.
+		// The download button shows only when down_yn is "N", and the up_yn icon only when it is not.
 		if(info.get("down_yn").toString().equals("N"))
 		{
 			holder.down_yn.setVisibility(View.VISIBLE);
+			holder.up_yn.setVisibility(View.INVISIBLE);
 		}
 		else
 		{

@@ -38,7 +38,7 @@ public class MovView extends Activity {
 	private int mBaseSystemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 	private int cntTouch = 0;
 	
-	private static Toast _toast = null;
+	private Toast _toast = null;
 	
 	@SuppressLint("NewApi")
 	@Override

@@ -75,6 +75,7 @@ public class RealView extends Activity {
 			LANG_DIR += "/"; 
 		}else {
 			finish();
+			return;
 		}
 		
 		// Only "high" selects the ucc_binder path; any other quality uses mweb. file_qlty must be
@@ -238,7 +239,11 @@ public class RealView extends Activity {
 			videoHolder = null;
 		}
 		
-		this.unregisterReceiver(connReceiver);
+		try {
+			this.unregisterReceiver(connReceiver);
+		} catch (IllegalArgumentException e) {
+			// Not registered when onCreate closed early.
+		}
 	}
 	
 	private BroadcastReceiver connReceiver = new BroadcastReceiver(){

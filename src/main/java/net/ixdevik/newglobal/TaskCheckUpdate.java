@@ -89,6 +89,9 @@ public class TaskCheckUpdate extends AsyncTask<Integer, Integer, String> {
             // Network and JSON failures end up here. The return value is whatever ret held at that
             // point.
             Common.DebugLog.log("TaskCheckUpdate", e.getMessage());
+        } finally {
+            // Closes the response stream too.
+            httpClient.getConnectionManager().shutdown();
         }
         return ret;
     }

@@ -135,15 +135,18 @@ public class UccContentUpdate extends Activity {
 						sb.append(line).append("\n");
 					}
 					is.close();
-					FileWriter fw = new FileWriter(ff);
-					fw.write(sb.toString());
-					fw.flush();
-					fw.close();
+					try (FileWriter fw = new FileWriter(ff)) {
+						fw.write(sb.toString());
+					}
 				} else {
 					UPDATE_YN = true;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Without a fresh update file there is nothing to apply.
+				UPDATE_YN = true;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return 0;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import java.io.File;
@@ -13,6 +14,8 @@ import java.io.File;
 import net.ixdevik.newglobal.comm.Common;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LaunchTest extends TestSupport {
@@ -31,6 +34,7 @@ public class LaunchTest extends TestSupport {
 	@Test
 	public void firstLaunchDownloadsUnzipsStartsIntroAgainThenMain() throws Exception {
 		Intro intro = start(new Intent(app(), Intro.class));
+		ActivityController<?> first = controller;
 		AlertDialog notice = dialog();
 		assertEquals(app().getString(R.string.msg_start), shadowOf(notice).getMessage());
 		press(AlertDialog.BUTTON_POSITIVE);
@@ -40,10 +44,21 @@ public class LaunchTest extends TestSupport {
 		assertTrue(intro.isFinishing());
 		assertTrue(new File(home(), Common.DB_FILE_PATH).exists());
 		assertFalse(new File(home(), Common.ZIP_FILE_NAME).exists());
+		first.destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
 
 		start(again);
 		Main main = start(nextStarted());
 		assertTrue(((ListView) main.findViewById(R.id.listview)).getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void firstDownloadWithoutALengthEndsAndUnzips() throws Exception {
+		Common.ZIP_FILE_URL = server.url() + "chunked/zip/";
+		start(new Intent(app(), Intro.class));
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Intro.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(new File(home(), Common.DB_FILE_PATH).exists());
 	}
 
 	@Test

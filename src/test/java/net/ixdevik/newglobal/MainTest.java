@@ -145,6 +145,14 @@ public class MainTest extends TestSupport {
 		}
 	}
 
+	private static void moveToCard(Main main) {
+		subMenu(main, 2);
+		shadowOf(dialog()).clickOnItem(1);
+		press(AlertDialog.BUTTON_POSITIVE);
+		AlertDialog progress = dialog();
+		waitFor(() -> !progress.isShowing());
+	}
+
 	@Test
 	@Config(shadows = ShadowCardContext.class)
 	public void storageMovesVideosToTheCard() throws Exception {
@@ -156,14 +164,19 @@ public class MainTest extends TestSupport {
 
 		File cardFiles = ShadowCardContext.card = Files.createTempDirectory("card").toFile();
 		ShadowStatFs.registerStats(cardFiles, 500000, 400000, 400000);
-		File video = new File(QAdapter.getDataDir(), "English_2.mp4");
+		String internal = QAdapter.getDataDir();
+		File video = new File(internal, "English_2.mp4");
 		video.getParentFile().mkdirs();
 		Files.write(video.toPath(), new byte[100]);
-		subMenu(main, 2);
-		shadowOf(dialog()).clickOnItem(1);
-		press(AlertDialog.BUTTON_POSITIVE);
-		AlertDialog progress = dialog();
-		waitFor(() -> !progress.isShowing());
+		File blocked = new File(cardFiles, "English_2.mp4");
+		blocked.mkdir();
+		moveToCard(main);
+		assertEquals(100, video.length());
+		assertEquals(internal, QAdapter.getDataDir());
+		assertEquals(0, QAdapter.getDataIO());
+
+		blocked.delete();
+		moveToCard(main);
 		assertFalse(video.exists());
 		assertEquals(100, new File(cardFiles, "English_2.mp4").length());
 		assertEquals(cardFiles.getAbsolutePath() + "/", QAdapter.getDataDir());

@@ -89,6 +89,9 @@ public class SubTest extends TestSupport {
 
 		fav.performClick();
 		assertEquals("Y", QAdapter.get_fav_exist(101));
+		favoriteController.pause().resume();
+		assertEquals(View.VISIBLE, favorite.findViewById(R.id.listview).getVisibility());
+		assertEquals(View.GONE, favorite.findViewById(R.id.empty_area).getVisibility());
 	}
 
 	/** Downloads the detail's video in the quality at index which and hands the result to Sub. */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
@@ -44,11 +45,17 @@ public abstract class TestSupport {
 	static ContentServer server;
 
 
-	/** Lets the background work that a test started end inside that test. */
+	/**
+	 * Lets the background work that a test started end inside that test. The tasks wait in turn
+	 * behind the serial executor, out of the pool's sight, so a mark queued behind them tells when
+	 * they are through.
+	 */
 	@After
 	public void settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		CountDownLatch queued = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+		waitFor(() -> queued.getCount() == 0 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 	}
 
 	/** One server serves every test, so that no background fetch ever finds it gone. */

@@ -145,7 +145,7 @@ public class Intro extends Activity {
                 NetworkInfo ni = cm.getActiveNetworkInfo();
                 // isConnected is updated only when a ConnectivityManager is returned. Otherwise
                 // the previous value stands.
-                isConnected = (ni != null && ni.isAvailable() && ni.isConnected()) ? true : false;
+                isConnected = ni != null && ni.isAvailable() && ni.isConnected();
             }
             if(!isConnected){
         		// stopFlag ends the retry loop in AccumulateTask.
@@ -172,10 +172,7 @@ public class Intro extends Activity {
 	 * count matched.
 	 */
 	class AccumulateTask extends AsyncTask<Integer, Integer, Integer> {
-		int DOWNLOAD_DONE = 0, mValue;
-		long lengthOfFile = 0, fileSize, remains;
-		URL url;
-		HttpURLConnection urlConn;
+		int mValue;
 		File f = new File(Environment.getExternalStorageDirectory()+ DIR_HOME, Common.ZIP_FILE_NAME);
 
 		protected void onPreExecute(){

@@ -136,7 +136,7 @@ public class Sub extends Activity {
 
 		DisplayMetrics dispMtrc = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dispMtrc);
-		float deviceDip = dispMtrc.densityDpi;
+		int deviceDip = dispMtrc.densityDpi;
 
 		Common.DebugLog.log(TAG, "width: " + width + "  .  height: " + height + "  .  DPI: " + deviceDip);
 
@@ -149,7 +149,7 @@ public class Sub extends Activity {
 
 		// The option row goes horizontal only on screens under 240 dpi that are wider than 600 px.
 		// For example, 160 dpi at 800 px is horizontal, while 240 dpi stays vertical at any width.
-		if ((int) deviceDip < 240 && width > 600) {
+		if (deviceDip < 240 && width > 600) {
 			ll.setOrientation(LinearLayout.HORIZONTAL);
 		}
 

@@ -96,7 +96,4 @@ public class TaskCheckUpdate extends AsyncTask<Integer, Integer, String> {
         return ret;
     }
 
-    public TaskCheckUpdate() {
-    }
-
 }

@@ -50,7 +50,7 @@ public class UccContentUpdate extends Activity {
 		setContentView(R.layout.splash);
 		
 		PREF = getSharedPreferences("cur_ver", MODE_PRIVATE);
-		LAST_UPDATE = (PREF.getLong("update", 0));
+		LAST_UPDATE = PREF.getLong("update", 0);
 		
 		// A stored value in milliseconds is replaced by a fixed time in seconds.
 		if (LAST_UPDATE > 1000000000000L) LAST_UPDATE = 1401062400L;
@@ -157,8 +157,7 @@ public class UccContentUpdate extends Activity {
 			Common.DebugLog.log(TAG, "*** onPostExecute  ***");
 			
 			if (!UPDATE_YN) {
-				String[] sDockName = { TAG };
-				new UpdateAsync(UccContentUpdate.this).execute(sDockName);
+				new UpdateAsync(UccContentUpdate.this).execute(TAG);
 			} else {
 				goMain();
 			}

@@ -83,8 +83,7 @@ public class AllDownload extends Activity {
 		if (all_files == null || all_files[0][0].equals("NONE")) {
 			makeToast(getResources().getString(R.string.msg_no_downloading));
 
-			Intent ret_intent = getIntent();
-			setResult(NO_DATA, ret_intent);
+			setResult(NO_DATA, getIntent());
 
 			finish();
 			return;
@@ -143,8 +142,7 @@ public class AllDownload extends Activity {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			
-			android.net.ConnectivityManager connmgr;
-			connmgr = (ConnectivityManager) AllDownload.this.getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager connmgr = (ConnectivityManager) AllDownload.this.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connmgr != null) {
 				NetworkInfo ni = connmgr.getActiveNetworkInfo();
 				isConnected = (ni != null && ni.isAvailable() && ni.isConnected());
@@ -354,8 +352,7 @@ public class AllDownload extends Activity {
 
 			if (success_cnt > 0) {
 				if (F_KIND.equals("mov") && F_PARENT.equals("SUB")) {
-					Intent i = new Intent();
-					setResult(RESULT_OK, i);
+					setResult(RESULT_OK, new Intent());
 				}
 			} else {
 				if ("SUB".equals(F_PARENT)) setResult(RESULT_CANCELED);

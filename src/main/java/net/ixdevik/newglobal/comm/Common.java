@@ -49,7 +49,7 @@ public class Common {
 	public static String ZIP_FILE_URL = "http://app.example/Mobile/Android/";
 	public static String MEDIA_SERVER_URL = "http://203.0.113.10/";
 	public static String IMG_DOWN_URL = "http://files.example/up/";
-	public static Long lastServerTimeStamp = (long) 0;
+	public static Long lastServerTimeStamp = 0L;
 	
 	public static boolean NetworkChk(Context ct)
 	{
@@ -151,11 +151,10 @@ public class Common {
 
 	public static boolean checkFile(String file_name, String file_url)
 	{
-		URL url;
 		long servFileSize = 0;
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			url = new URL(file_url);
+			URL url = new URL(file_url);
 			HttpGet urlConnect = new HttpGet(url.toString());
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeoutConnection = 3000;
@@ -220,7 +219,7 @@ public class Common {
 
 					if(checkMicroSDCard(sdcards[1].getAbsolutePath()))
 					{
-						path = sdcards[1].getAbsolutePath() + "" + "/";
+						path = sdcards[1].getAbsolutePath() + "/";
 					}
 				}
 

@@ -266,8 +266,7 @@ public class Download extends Activity {
 				if(F_KIND.equals("mov")) {
 					QAdapter.set_down_mov(F_NAME, F_QLTY);
 					if(F_PARENT.equals("SUB")) {
-						Intent i = new Intent();
-						setResult(RESULT_OK, i);
+						setResult(RESULT_OK, new Intent());
 					}
 				}
 			} else {

@@ -68,10 +68,8 @@ public class ImgDown extends AsyncTask<String, String, String> {
 	    		// An error page is no image.
 	    		if(resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) throw new IOException(resp.getStatusLine().toString());
 	    	
-	    		FileOutputStream fout = null;
-	    		InputStream in = null;
-	    		fout = new FileOutputStream(f);
-	    		in = ent.getContent();
+	    		FileOutputStream fout = new FileOutputStream(f);
+	    		InputStream in = ent.getContent();
 
 	    		int leng, lengnow = 0;
 	    		long lengtotal = ent.getContentLength();

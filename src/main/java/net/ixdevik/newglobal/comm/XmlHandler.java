@@ -92,22 +92,22 @@ public class XmlHandler extends DefaultHandler{
 
 		// position에 따라 content를 xmllist에 set한다.
 		if(position.equals("where")){   // where
-			xmllist.setWhere(content.toString());
+			xmllist.setWhere(content);
 			position = "";
 		}
 
 		if(position.equals("table")){   // table
-			xmllist.setTable(content.toString());
+			xmllist.setTable(content);
 			position = "";
 		}
 
 		if(position.equals("data")){   // data
-			xmllist.setData(content.toString());
+			xmllist.setData(content);
 			position = "";
 		}
 	
 		if(position.equals("del")){   // del
-			xmllist.setDel(content.toString());
+			xmllist.setDel(content);
 			position = "";
 		}
 	

@@ -68,7 +68,7 @@ public class Intro extends Activity {
 		
 		iContext = this; introAct = this;
 
-		PREF = getSharedPreferences("cur_ver", 0);
+		PREF = getSharedPreferences("cur_ver", MODE_PRIVATE);
 		LAST_UPDATE = PREF.getLong("update", 0);
 		File DB = new File(Environment.getExternalStorageDirectory()+ DIR_HOME + Common.DB_FILE_PATH);
 		Common.DebugLog.log(TAG, DB + ", " + DB.exists() + "   .   LAST UPDATE : " + LAST_UPDATE);
@@ -124,7 +124,7 @@ public class Intro extends Activity {
 				}).show();
 				// Registered only on the first-download path, so that losing connectivity aborts
 				// the download and moves on to Main.
-				registerReceiver(connReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+				registerReceiver(connReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 			}
 		}
 	}

@@ -30,7 +30,7 @@ public class Language extends Activity {
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sub_titlebar);
-        PREF = getSharedPreferences("cur_lang", 0); 
+        PREF = getSharedPreferences("cur_lang", MODE_PRIVATE); 
 		// Uses "en" when no device language has been stored.
 		DEVICE_LANG = PREF.getString("device", "en");
         

@@ -66,7 +66,7 @@ public class Main extends Activity {
     mainAct = this;
     back_START = System.currentTimeMillis();
     
-    PREF = getSharedPreferences("cur_lang", 0);
+    PREF = getSharedPreferences("cur_lang", MODE_PRIVATE);
     DEVICE_LANG = PREF.getString("device", "NONE");
     MSG_NOTICE = PREF.getString("notice", "N");
     // "NONE" means no language has been stored yet. That only happens on first launch, before
@@ -144,7 +144,7 @@ public class Main extends Activity {
  /*************************************************************************/
   // Set the value when the first enter
   public void setDevLang() {
-    PREF = getSharedPreferences("cur_lang", 0);
+    PREF = getSharedPreferences("cur_lang", MODE_PRIVATE);
     SharedPreferences.Editor editor = PREF.edit();
 
     // Get Device Lang
@@ -291,7 +291,7 @@ public class Main extends Activity {
           DB.delete();
 
           // Set TIME_STAMP to 0
-          PREF = getSharedPreferences("cur_ver", 0);
+          PREF = getSharedPreferences("cur_ver", MODE_PRIVATE);
           SharedPreferences.Editor editor = PREF.edit();
           editor.putLong("update", 0);
           editor.commit();
@@ -442,7 +442,7 @@ public class Main extends Activity {
     // On SDK levels above 18 the external card directory comes from getExternalMicroSDCardDir.
     // Below that it comes from getSecondardStorageDirectory. storageDialog applies the same split
     // when building paths.
-    if(Build.VERSION.SDK_INT > 18){
+    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
       EX_DIR = Common.getExternalMicroSDCardDir(this);
     }else{
       EX_DIR = Common.getSecondardStorageDirectory();
@@ -463,7 +463,7 @@ public class Main extends Activity {
               if (IO_NUM == 0) {
                 Common.DebugLog.log(TAG, IO_NUM + " ");
               } else {
-                EX_SIZE = Common.getDirSize(Build.VERSION.SDK_INT > 18 ? EX_DIR : EX_DIR + "/net.ixdevik/mov/");
+                EX_SIZE = Common.getDirSize(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 ? EX_DIR : EX_DIR + "/net.ixdevik/mov/");
                 IN_SIZE = Common.getAvailableMemorySize(IN_DIR);
                 Common.DebugLog.log(TAG, "SIZE : " + EX_SIZE + "  .  " + IN_SIZE);
                 // Check empty space
@@ -513,7 +513,7 @@ public class Main extends Activity {
     if (networkStatus) {
       // If it can be updated
       String msg;
-      PREF = getSharedPreferences("cur_ver", 0);
+      PREF = getSharedPreferences("cur_ver", MODE_PRIVATE);
       final Long LAST_UPDATE = PREF.getLong("update", 0);
       // A stored update time above 0 means content has been updated before, so the re-update
       // message is shown.
@@ -636,7 +636,7 @@ public class Main extends Activity {
           if(DEVICE_LANG.equals("ko")){ getLANG = 1; }else{ getLANG = 2; } //제목,부제 표시선택
           // The language number is re-read from preferences at click time, with 1 as the default,
           // rather than taken from LANG_NUM.
-          int m_LANG_NUM = Main.this.getSharedPreferences("cur_lang", 0).getInt("num", 1);  //1(DEFAULT)
+          int m_LANG_NUM = Main.this.getSharedPreferences("cur_lang", MODE_PRIVATE).getInt("num", 1);  //1(DEFAULT)
           in.putExtra("f_kind", "mov");  //파일종류
           in.putExtra("f_lang", m_LANG_NUM);  //언어정보  //선택된 언어
           in.putExtra("f_qlty",qlty);   //화질선택  //앞에서 받은 값
@@ -654,7 +654,7 @@ public class Main extends Activity {
           Intent in = new Intent(Main.this, AllDownload.class);
           int getLANG;
           if(DEVICE_LANG.equals("ko")){ getLANG = 1; }else{ getLANG = 2; } //제목,부제 표시선택
-          int m_LANG_NUM = Main.this.getSharedPreferences("cur_lang", 0).getInt("num", 1);  //1(DEFAULT)
+          int m_LANG_NUM = Main.this.getSharedPreferences("cur_lang", MODE_PRIVATE).getInt("num", 1);  //1(DEFAULT)
           in.putExtra("f_kind", "mov");  //파일종류
           in.putExtra("f_lang", m_LANG_NUM);  //언어정보  //선택된 언어
           in.putExtra("f_qlty",qlty);   //화질선택  //앞에서 받은 값
@@ -674,7 +674,7 @@ public class Main extends Activity {
   // Set Location
   public void storageDialog(final String path, final String target) {
     String permission = "";
-    if(Build.VERSION.SDK_INT > 18){
+    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
       permission = getResources().getString(R.string.msg_ex_premission);
     }
     
@@ -698,7 +698,7 @@ public class Main extends Activity {
         // On SDK levels above 18 the external directory is used as is. Below that, and for
         // internal memory, the mov subpath is appended.
         if (IO_SEL != 0) {
-          if(Build.VERSION.SDK_INT > 18){
+          if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
             targetLoc += "";
           }else{
             targetLoc += "/net.ixdevik/mov/";
@@ -708,7 +708,7 @@ public class Main extends Activity {
         } else {
           targetLoc += "/data/net.ixdevik/mov/";
           
-          if(Build.VERSION.SDK_INT > 18){
+          if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
             sourceLoc += "";
           }else{            
             sourceLoc += "/net.ixdevik/mov/";
@@ -735,7 +735,7 @@ public class Main extends Activity {
   public void onResume() {
     super.onResume();
     Common.DebugLog.log(TAG, "*** RESUME ***");
-    PREF = getSharedPreferences("cur_lang", 0);
+    PREF = getSharedPreferences("cur_lang", MODE_PRIVATE);
     // Re-read on every resume, so a language picked on the Language screen applies when returning
     // here. The default is 1.
     LANG_NUM = PREF.getInt("num", 1);

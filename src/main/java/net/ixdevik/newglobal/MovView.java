@@ -51,7 +51,7 @@ public class MovView extends Activity {
 	   
 	   // These UI flags exist from API 14. Bars are hidden only when there is no hardware menu
 	   // key.
-	   if (Build.VERSION.SDK_INT >= 14)
+	   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	   {
 		   //--- 상위버전에서 상태 및 네비게션바 안보이게 하기
 		   bMenuKeyExist = ViewConfiguration.get(this).hasPermanentMenuKey();

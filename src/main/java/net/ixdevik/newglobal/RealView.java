@@ -53,7 +53,7 @@ public class RealView extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // hasPermanentMenuKey needs API 14. The system bars are hidden only on devices without
             // a hardware menu key.
             bMenuKeyExist = ViewConfiguration.get(this).hasPermanentMenuKey();

@@ -62,7 +62,7 @@ public class Sub extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sub);
 		
-		PREF = getSharedPreferences("cur_lang", 0);
+		PREF = getSharedPreferences("cur_lang", MODE_PRIVATE);
 		// When no device language is stored, "NONE" is used, and setList then treats it like any
 		// language other than "ko".
 		DEVICE_LANG = PREF.getString("device", "NONE");
@@ -149,7 +149,7 @@ public class Sub extends Activity {
 
 		// The option row goes horizontal only on screens under 240 dpi that are wider than 600 px.
 		// For example, 160 dpi at 800 px is horizontal, while 240 dpi stays vertical at any width.
-		if (deviceDip < 240 && width > 600) {
+		if (deviceDip < DisplayMetrics.DENSITY_HIGH && width > 600) {
 			ll.setOrientation(LinearLayout.HORIZONTAL);
 		}
 

@@ -70,12 +70,12 @@ public class Favorite extends Activity{
 				item.put("fav_yn", data[i][13]);
 				Lists.add(item);
 			}
-			String[] ss = { "list_img", "main_title", "sub_title", "play_time","ucc_idx","lang_idx","file_nm","det_img","down_yn","up_yn","fav_yn" };
+			String[] from = { "list_img", "main_title", "sub_title", "play_time","ucc_idx","lang_idx","file_nm","det_img","down_yn","up_yn","fav_yn" };
 			// Only the first four keys are bound to views. The zero ids bind nothing, so the other
 			// seven keys are only carried in each row map.
-			int[] is = { R.id.thumbnail, R.id.txt_title, R.id.txt_subtitle, R.id.txt_playtime, 0, 0, 0, 0, 0, 0, 0};
+			int[] to = { R.id.thumbnail, R.id.txt_title, R.id.txt_subtitle, R.id.txt_playtime, 0, 0, 0, 0, 0, 0, 0};
 
-			MainAdapter adapter = new MainAdapter(this, Lists, R.layout.list_row, ss, is);
+			MainAdapter adapter = new MainAdapter(this, Lists, R.layout.list_row, from, to);
 			ListView lv=(ListView)findViewById(R.id.listview);
 			lv.setAdapter(adapter);	
 			lv.setVisibility(View.VISIBLE);

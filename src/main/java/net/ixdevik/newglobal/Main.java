@@ -440,12 +440,12 @@ public class Main extends Activity {
     
     String EX_DIR;
     // On SDK levels above 18 the external card directory comes from getExternalMicroSDCardDir.
-    // Below that it comes from getSecondardStorageDirectory. storageDialog applies the same split
+    // Below that it comes from getSecondaryStorageDirectory. storageDialog applies the same split
     // when building paths.
     if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
       EX_DIR = Common.getExternalMicroSDCardDir(this);
     }else{
-      EX_DIR = Common.getSecondardStorageDirectory();
+      EX_DIR = Common.getSecondaryStorageDirectory();
     }
     
     // Concatenating with "" turns the File into its path string.
@@ -620,16 +620,16 @@ public class Main extends Activity {
   }
   
   //Go All Download Class
-  public void GoAllDown(int slect_case){  //switch (which) case 0,1  --> slect_case 0,1 값 넘겨받음
+  public void GoAllDown(int select_case){  //switch (which) case 0,1  --> select_case 0,1 값 넘겨받음
     String[] video_nm = getResources().getStringArray(R.array.video_select);
-    String info_msg = "[" + video_nm[slect_case] + getString(R.string.menu_all_download) + "]" + "\n\n" + getString(R.string.msg_download_data) + "\n\n" + getString(R.string.notify_network_charge);
+    String info_msg = "[" + video_nm[select_case] + getString(R.string.menu_all_download) + "]" + "\n\n" + getString(R.string.msg_download_data) + "\n\n" + getString(R.string.notify_network_charge);
     new AlertDialog.Builder(this)
       .setTitle(LANG_TITLE)
       .setMessage(info_msg)
       .setPositiveButton(getResources().getString(R.string.txt_all_download), new DialogInterface.OnClickListener() {
-        // slect_case 0 maps to "high" and 1 to "low". It also indexes R.array.video_select, so
+        // select_case 0 maps to "high" and 1 to "low". It also indexes R.array.video_select, so
         // that array needs at least two entries.
-        String qlty = (slect_case == 0) ? "high" : "low";
+        String qlty = (select_case == 0) ? "high" : "low";
         public void onClick(DialogInterface dialog, int whichButton) {
           Intent in = new Intent(Main.this, AllDownload.class);
           int getLANG;
@@ -649,7 +649,7 @@ public class Main extends Activity {
         }
       })
       .setNeutralButton(getString(R.string.bt_not_exist_down), new DialogInterface.OnClickListener() {
-        String qlty = (slect_case == 0) ? "high" : "low";
+        String qlty = (select_case == 0) ? "high" : "low";
         public void onClick(DialogInterface dialog, int whichButton) {
           Intent in = new Intent(Main.this, AllDownload.class);
           int getLANG;

@@ -365,12 +365,12 @@ public class Sub extends Activity {
 					Lists.add(item);
 				}
 
-				String[] ss = {"lang_device", "lang", "down_yn", "lang_idx", "file_nm", "main_title"};
+				String[] from = {"lang_device", "lang", "down_yn", "lang_idx", "file_nm", "main_title"};
 				// Only the first two keys are mapped to row views. The other keys travel with each
 				// row for SubAdapter's click handling.
-				int[] is = { R.id.txt_device, R.id.txt_select, 0, 0, 0, 0 };
+				int[] to = { R.id.txt_device, R.id.txt_select, 0, 0, 0, 0 };
 
-				adapter = new SubAdapter(this, Lists, R.layout.sub_lang_row, ss, is);
+				adapter = new SubAdapter(this, Lists, R.layout.sub_lang_row, from, to);
 
 				MergeAdapter Merge = new MergeAdapter();
 

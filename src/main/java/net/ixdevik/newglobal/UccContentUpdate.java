@@ -99,7 +99,7 @@ public class UccContentUpdate extends Activity {
 		BufferedReader reader;
 		boolean UPDATE_YN = false;
 		
-		protected Integer doInBackground(Integer... arg0) {
+		protected Integer doInBackground(Integer... params) {
 			
 			final HttpParams httpParams = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, DEFAULT_TIMEOUT);

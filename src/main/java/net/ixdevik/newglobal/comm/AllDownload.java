@@ -140,7 +140,7 @@ public class AllDownload extends Activity {
 	private BroadcastReceiver connReceiver = new BroadcastReceiver() {
 		
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			
 			ConnectivityManager connmgr = (ConnectivityManager) AllDownload.this.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connmgr != null) {
@@ -221,7 +221,7 @@ public class AllDownload extends Activity {
 			downProg.show();
 		}
 			
-		protected Integer doInBackground(Integer... arg0) {
+		protected Integer doInBackground(Integer... params) {
 			
 			String _remote_url = null;
 

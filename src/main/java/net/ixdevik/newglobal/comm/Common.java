@@ -633,7 +633,7 @@ public class Common {
 	}
 
 
-	private final static Pattern DIR_SEPORATOR = Pattern.compile("/");
+	private final static Pattern DIR_SEPARATOR = Pattern.compile("/");
 
 	public static String[] getStorageDirectories()
 	{
@@ -665,7 +665,7 @@ public class Common {
 			}
 			else
 			{
-				final String[] rawUserId = DIR_SEPORATOR.split(Environment.getExternalStorageDirectory().getAbsolutePath());
+				final String[] rawUserId = DIR_SEPARATOR.split(Environment.getExternalStorageDirectory().getAbsolutePath());
 
 				String lastFolder = rawUserId[rawUserId.length - 1];
 				boolean isDigit = false;
@@ -709,7 +709,7 @@ public class Common {
 		return availableDirectoriesSet.toArray(new String[availableDirectoriesSet.size()]);
 	}
 
-	public static String getSecondardStorageDirectory()
+	public static String getSecondaryStorageDirectory()
 	{
 		// Final set of each paths of all mounted storages.
 				final Set<String> availableDirectoriesSet = new HashSet<>();
@@ -739,7 +739,7 @@ public class Common {
 					}
 					else
 					{
-						final String[] rawUserId = DIR_SEPORATOR.split(Environment.getExternalStorageDirectory().getAbsolutePath());
+						final String[] rawUserId = DIR_SEPARATOR.split(Environment.getExternalStorageDirectory().getAbsolutePath());
 
 						String lastFolder = rawUserId[rawUserId.length - 1];
 						boolean isDigit = false;

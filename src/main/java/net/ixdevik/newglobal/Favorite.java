@@ -79,10 +79,10 @@ public class Favorite extends Activity{
 			ListView lv=(ListView)findViewById(R.id.listview);
 			lv.setAdapter(adapter);	
 			lv.setVisibility(View.VISIBLE);
-			((LinearLayout)findViewById(R.id.empty_area)).setVisibility(View.GONE);
+			findViewById(R.id.empty_area).setVisibility(View.GONE);
 		}else{
-			((ListView)findViewById(R.id.listview)).setVisibility(View.GONE);
-			((LinearLayout)findViewById(R.id.empty_area)).setVisibility(View.VISIBLE);
+			findViewById(R.id.listview).setVisibility(View.GONE);
+			findViewById(R.id.empty_area).setVisibility(View.VISIBLE);
 		}
     	
     }

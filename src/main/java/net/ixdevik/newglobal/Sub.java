@@ -385,7 +385,7 @@ public class Sub extends Activity {
 				MergeAdapter Merge = new MergeAdapter();
 
 				Merge.addView(v);
-				((TextView)v.findViewById(R.id.title_lang)).setVisibility(View.GONE);
+				v.findViewById(R.id.title_lang).setVisibility(View.GONE);
 
 				lv = (ListView) findViewById(R.id.listview);
 				lv.setAdapter(Merge);
